@@ -1,0 +1,689 @@
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
+
+public class M extends GameCanvas implements Runnable {
+
+	public static Random RNG;
+    public static Image I;
+    public static M T;
+    public static Graphics G;
+    public static int KC, KP;
+    public static int[] IC;
+    public static int gas, a, dir, i, b, x, y, sd, key, keys, keyy, countint, licint, m1, m2, m3, m4, sdt, hh, mm, ss, index, ass, nextid, licensekode, licnextid, index2, textfield_id;
+    public static Image[] tank;
+    public static String txt, virus, kodes, kode, hhh, mmm, sss, countstr, licstr, vv;
+    public static Image down;
+    public static Command okcmd, clicked;
+    public static RecordStore rs, lk;
+    public M() {
+        super(false);
+        setFullScreenMode(true);
+        }
+    public void paint(Graphics gg) {
+        gg.drawImage(I, 0, 0, Graphics.TOP | Graphics.LEFT);
+        }
+    public void run() {
+        try {
+            R();
+            } catch(Exception e) {}
+        }
+    public void keyPressed(int keyCode) {
+        KC = keyCode;
+        
+        KP = KC;
+        }
+    public void keyReleased(int keyCode) {
+        KP = 0;
+        }
+    
+    public static void R() throws Exception {
+        RNG = new Random();
+        
+        
+        
+        IC = new int[25];
+        KC = 0;
+        KP = 0;
+        gas = 0;
+        a = 0;
+        dir = 0;
+        i = 0;
+        b = 0;
+        x = 0;
+        y = 0;
+        sd = 0;
+        key = 0;
+        keys = 0;
+        keyy = 0;
+        countint = 0;
+        licint = 0;
+        m1 = 0;
+        m2 = 0;
+        m3 = 0;
+        m4 = 0;
+        sdt = 0;
+        hh = 0;
+        mm = 0;
+        ss = 0;
+        index = 0;
+        ass = 0;
+        nextid = 0;
+        licensekode = 0;
+        licnextid = 0;
+        index2 = 0;
+        textfield_id = 0;
+        tank = new Image[7];
+        IC[0] = 0;
+        do	{
+                    tank[IC[0]] = Image.createImage(1, 1);
+                    IC[0]++;
+                } while(IC[0] <= 6);
+        txt = new String();
+        virus = new String();
+        kodes = new String();
+        kode = new String();
+        hhh = new String();
+        mmm = new String();
+        sss = new String();
+        countstr = new String();
+        licstr = new String();
+        vv = new String();
+        down = Image.createImage(1, 1);
+        okcmd = new Command(new String(), Command.SCREEN, 1);
+        clicked = new Command(new String(), Command.SCREEN, 1);
+        i=0;
+        do {
+                Image cc = Image.createImage("/" + (char)(48 + i) + ".mpp");
+                tank[i-0] = cc;
+                i++;
+            } while(6>=i);
+        dir = 0;
+        b = 0;
+
+/////////////////DOWN LICENSE//////////////////////
+        lk = RS.j("License");
+        licnextid = RS.Lja(lk);
+        if (licnextid == 1) {
+            index2 = RS.L(lk, "" + (char)(48+0));
+            }
+        String ff2 = RS.j(lk, 1);
+        licstr = new String(ff2);
+        licensekode = S.parseInt(licstr);
+        RS.L(lk);
+        if (licensekode == 0) {
+            Display.getDisplay(FW.fw).setCurrent(FW.F);
+            FW.CD = FW.F;
+            FW.F.setTitle("Регистрация:");
+            textfield_id=FS.Lj("Введите"+ (char) 10 +"регистрационный"+ (char) 10 +"ключ:","",20,TextField.SENSITIVE);
+            okcmd = new Command("Ok", Command.SCREEN, 2);
+            FW.CD.addCommand(okcmd);
+            T.repaint();
+            T.serviceRepaints();
+            do {
+                Thread.sleep(150);
+                clicked = FW.LC;
+                FW.LC = null;
+                } while(clicked!=okcmd);
+            }
+        kodes = new String(FS.ja(textfield_id));
+        if (kodes.compareTo("7s7e7a7") == 0 | licensekode == 5) {
+            rs = RS.j("Count");
+            nextid = RS.Lja(rs);
+            if (nextid == 1) {
+                index = RS.L(rs, "" + (char)(48+0));
+                }
+            String ff = RS.j(rs, 1);
+            countstr = new String(ff);
+            countint=S.parseInt(countstr);
+            countint = countint+1;
+            ff = "" + countint;
+            countstr = new String(ff);
+            ass = S.parseInt(countstr);
+            RS.L(rs, countstr, 1);
+            RS.L(rs);
+            Display.getDisplay(FW.fw).setCurrent(T);
+            FW.CD = T;
+            Image logo = Image.createImage("/logo.mpp");
+            G.drawImage(logo,0,0,Graphics.TOP | Graphics.LEFT);
+            G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, 8));
+            G.setColor(210, 210, 210);
+            G.drawString("\"Лаборатория", 2, 108,Graphics.TOP | Graphics.LEFT);
+            G.drawString(" Касперского\" &", 2, 120,Graphics.TOP | Graphics.LEFT);
+            G.drawString(" Nova Studio", 2, 132,Graphics.TOP | Graphics.LEFT);
+            T.repaint();
+            T.serviceRepaints();
+            x=7;
+            G.setColor(0, 0, 0);
+            G.drawRect(7,149,118,8);
+            do {
+                        x=x+1;
+                        y=150;
+                        G.setColor(0,0,200);
+                        G.fillRoundRect(x,y,1,7,0,0);
+                        G.setColor(0, 0, 0);
+                        T.repaint();
+                        T.serviceRepaints();
+                        } while(x!=124);
+            G.fillRect(0, 0, I.getWidth(), I.getHeight());
+            do {
+                if ((dir >= 6) | (dir <= 0)) {
+                    dir = 0;
+                    }
+                
+                Image logo2 = Image.createImage("/6.mpp");
+                G.drawImage(logo2,0,0,Graphics.TOP | Graphics.LEFT);
+                
+                key = KC;
+                KC = 0;
+                if (key == -60) {
+                    dir = dir + 1;
+                    }
+                else
+                if (key == -59) {
+                    dir = dir - 1;
+                    if (dir <= 0) {
+                        dir = 0;
+                        }
+                    }
+                else
+                if (key == -61) {
+                    dir = 6;
+                    }
+                else
+                if (key == -62) {
+                    dir = 5;
+                    }
+                else
+                if (key == -26) {
+                    // the selected menu item is told apart by the height of its image
+                    x = tank[dir-0].getHeight();
+                    if (x==157) {
+                        G.drawImage(Image.createImage("/about.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
+                        T.repaint();
+                        T.serviceRepaints();
+                        do {
+                            Thread.sleep(100);
+                            keys = KP;
+                            } while(keys!=-4); 
+                        }
+                    else
+                    if (x==96) {
+                        G.setColor(255,255,255);
+                        G.fillRect(0,0,132,176);
+                        RS.L("Count");
+                        RS.L("License");
+                        G.drawImage(Image.createImage("/del.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
+                        if (~P.a("/Finish.wav","audio/x-wav")!=0) {
+                            FW.fw.destroyApp(true);
+                            Thread.currentThread().join();
+                            Thread.sleep(1000);
+                            }
+                        if (~P.a(1)!=0) {
+                            FW.fw.destroyApp(true);
+                            Thread.currentThread().join();
+                            Thread.sleep(1000);
+                            }
+                        if (~P.a()!=0) {
+                            FW.fw.destroyApp(true);
+                            Thread.currentThread().join();
+                            Thread.sleep(1000);
+                            }
+                        T.repaint();
+                        T.serviceRepaints();
+                        do {
+                            Thread.sleep(100);
+                            keys = KP;
+                            } while(keys!=-4); 
+                        }
+                    else
+                    if (x==117) {
+                        G.drawImage(Image.createImage("/3d.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
+                        G.setColor(0, 0, 0);
+//////////////////////// LOCALE
+                        G.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_ITALIC, Font.SIZE_SMALL));
+                        txt=System.getProperty("microedition.locale");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Locale: " + txt, 0, 0,Graphics.TOP | Graphics.LEFT);
+//////////////////////// CONF
+                        txt=System.getProperty("microedition.configuration");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Configuration:" + txt, 1, 12,Graphics.TOP | Graphics.LEFT);
+//////////////////////// PRO
+                        txt=System.getProperty("microedition.profiles");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Profiles: " + txt, 1, 24,Graphics.TOP | Graphics.LEFT);
+//////////////////////// ENC
+                        txt=System.getProperty("microedition.encoding");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Encoding: " + txt, 1, 36,Graphics.TOP | Graphics.LEFT);
+///////////////////////// PLA
+                        txt=System.getProperty("microedition.platform");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Platform: " + txt, 1, 48,Graphics.TOP | Graphics.LEFT);
+///////////////////////// MEDIA
+                        txt=System.getProperty("microedition.media.version");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Media version: " + txt, 1, 60,Graphics.TOP | Graphics.LEFT);
+///////////////////////// COMM PORTS
+                        txt=System.getProperty("microedition.commports");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Comm ports: " + txt, 1, 72,Graphics.TOP | Graphics.LEFT);
+///////////////////////// JTWI 
+                        txt=System.getProperty("microedition.jtwi.version");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Jtwi version: " + txt, 1, 84,Graphics.TOP | Graphics.LEFT);
+                        G.drawString("Screen W/H: " + I.getWidth()+ (char)47 + I.getHeight(), 1, 96,Graphics.TOP | Graphics.LEFT);
+                        G.drawString("Colors: " + Display.getDisplay(FW.fw).numColors(), 1, 108,Graphics.TOP | Graphics.LEFT);
+///////////////////////// 3D
+                        txt=System.getProperty("microedition.m3g.version");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("3D Java: " + txt, 1, 120,Graphics.TOP | Graphics.LEFT);
+//////////////////////// MEDIA CAP
+                        txt=System.getProperty("supports.audio.capture");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Audio capture: " + txt, 1, 132,Graphics.TOP | Graphics.LEFT);
+                        txt=System.getProperty("supports.video.capture");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Video capture: " + txt, 1, 143,Graphics.TOP | Graphics.LEFT);
+                        txt=System.getProperty("supports.recording");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Support recording: " + txt, 1, 154,Graphics.TOP | Graphics.LEFT);
+                        txt=System.getProperty("supports.mixing");
+                        txt = txt == null ? new String() : txt;
+                        txt = new String(txt);
+                        G.drawString("Support Mixing: " + txt, 1, 165,Graphics.TOP | Graphics.LEFT);
+                        G.setColor(0, 0, 0);
+                        T.repaint();
+                        T.serviceRepaints();
+                        do {
+                            Thread.sleep(100);
+                            keys = KP;
+                            } while(keys!=-4); 
+                        }
+                    else
+                    if (x==78) {
+                        vv = Lib_jsr75s.get_dirs("0:/");
+                        vv = new String(vv);
+                        m2 = 0;
+                        m3 = 0;
+                        m4 = 0;
+                        sdt = (int)(System.currentTimeMillis()/1000);
+                        Calendar cal = Calendar.getInstance();
+                        cal.setTime(new Date((long)sdt*1000));
+                        hh = cal.get(Calendar.HOUR_OF_DAY);
+                        Calendar cal2 = Calendar.getInstance();
+                        cal2.setTime(new Date((long)sdt*1000));
+                        mm = cal2.get(Calendar.MINUTE);
+                        Calendar cal3 = Calendar.getInstance();
+                        cal3.setTime(new Date((long)sdt*1000));
+                        ss = cal3.get(Calendar.SECOND);
+                        if ((hh < 10)==true) {
+                            String tt = "" + hh;
+                            tt = new String("" + (char)48 + tt);
+                            hhh = new String(tt);
+                            }
+                        else {
+                            String tt = "" + hh;
+                            tt = new String(tt);
+                            hhh = new String(tt);
+                            }
+                        if ((mm < 10)==true) {
+                            String tt = "" + mm;
+                            tt = new String("" + (char)48 + tt);
+                            mmm = new String(tt);
+                            }
+                        else {
+                            String tt = "" + mm;
+                            tt = new String(tt);
+                            mmm = new String(tt);
+                            }
+                        if ((ss < 10)==true) {
+                            String tt = "" + ss;
+                            tt = new String("" + (char)48 + tt);
+                            sss = new String(tt);
+                            }
+                        else {
+                            String tt = "" + ss;
+                            tt = new String(tt);
+                            sss = new String(tt);
+                            }
+                        G.drawImage(Image.createImage("/test.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
+                        down = Image.createImage("/download.mpp");
+                        G.setColor(0, 0, 0);
+                        G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8));
+                        G.drawString("Время начала:" + "" + hhh + (char)58 + "" + mmm + (char)58 + "" + sss, 4, 18, Graphics.TOP | Graphics.LEFT);
+                        cal2 = Calendar.getInstance();
+                        cal2.setTime(new Date((long)sdt*1000));
+                        mm = cal2.get(Calendar.MINUTE)+1;
+
+                        if ((mm < 10)==true) {
+                            String tt = "" + mm;
+                            tt = new String("" + (char)48 + tt);
+                            mmm = new String(tt);
+                            }
+                        else {
+                            String tt = "" + mm;
+                            tt = new String(tt);
+                            mmm = new String(tt);
+                            }
+                        G.drawString("Окончание в: " + "" + hhh + (char)58 + "" + mmm + (char)58 + "" + sss, 4, 32, Graphics.TOP | Graphics.LEFT);
+                        
+                        G.drawString("Hа карантинe:       " + (char)48, 4, 102, Graphics.TOP | Graphics.LEFT);
+                        x=0;
+                        y=145;
+                        m1=0;
+                        do { 
+                                x=x+7;
+                                RNG = new Random();
+                                m1 = m1+12+(RNG.nextInt()&Integer.MAX_VALUE) % 4;
+                                G.setColor(0, 0, 0);
+                                G.drawString("Проверено файлов: " + m1, 4, 46, Graphics.TOP | Graphics.LEFT);
+                                G.drawString("Найдено вирусов:   " + m2, 4, 60, Graphics.TOP | Graphics.LEFT);
+                                G.drawString("Вылечено вирусов: " + (char)48, 4, 74, Graphics.TOP | Graphics.LEFT);
+                                G.drawString("Удалено вирусов:   " + (char)48, 4, 88, Graphics.TOP | Graphics.LEFT);
+                                T.repaint();
+                                T.serviceRepaints();
+                                Thread.sleep(1000);
+                                G.setColor(177,179,200);
+                                G.fillRect(105,46,20,12);
+                                G.drawImage(down,x,y,Graphics.TOP | Graphics.LEFT);
+                                T.repaint();
+                                T.serviceRepaints();
+                                if ((x==91) & (ass==1) & (b==0)) {
+                                    RNG = new Random();
+                                    m2 = 1+(RNG.nextInt()&Integer.MAX_VALUE) % 2;
+                                    G.setColor(177,179,200);
+                                    G.fillRect(104,60,20,14);
+                                    G.fillRect(104,74,20,14);
+                                    G.fillRect(104,88,20,14);
+
+                                    if (~P.a("/Infected.wav","audio/x-wav")!=0) {
+                                        FW.fw. destroyApp(true);
+                                        Thread.currentThread().join();
+                                        Thread.sleep(1000);
+                                        }
+
+                                    if (~P.a(1)!=0) {
+                                        FW.fw. destroyApp(true);
+                                        Thread.currentThread().join();
+                                        Thread.sleep(1000);
+                                        }
+
+                                    if (~P.a()!=0) {
+                                        FW.fw. destroyApp(true);
+                                        Thread.currentThread().join();
+                                        Thread.sleep(1000);
+                                        }
+                                    }
+                                } while(x!=119);
+                        if ((ass==1) & (b==0)) {
+                            Lib_vl.start_vibrator();
+                            Image logo2 = Image.createImage("/ops.mpp");
+                            G.drawImage(logo2,0,0,Graphics.TOP | Graphics.LEFT);
+                            G.setColor(0, 0, 200);
+                            if (m2==1) {
+                                RNG = new Random();
+                                G.drawString("Virus.VLAD.Reload." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 112, Graphics.TOP | Graphics.LEFT);
+                                T.repaint();
+                                T.serviceRepaints();
+                                }
+                            else
+                            if (m2==2) {
+                                RNG = new Random();
+                                G.drawString("Virus.VLAD.Public." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 112, Graphics.TOP | Graphics.LEFT);
+                                G.drawString("Virus.MOB.Dead." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 124, Graphics.TOP | Graphics.LEFT);
+                                T.repaint();
+                                T.serviceRepaints();
+                                }
+                            else
+                            if (m2==3) {
+                                RNG = new Random();
+                                G.drawString("Virus.OPEN.Republic." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 112, Graphics.TOP | Graphics.LEFT);
+                                G.drawString("Virus.VLAD.Reload." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 124, Graphics.TOP | Graphics.LEFT);
+                                G.drawString("Virus.MOB.Dead." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 136, Graphics.TOP | Graphics.LEFT);
+                                T.repaint();
+                                T.serviceRepaints();
+                                }
+
+
+                            T.repaint();
+                            T.serviceRepaints();
+
+                            if (~P.a("/Infected.wav","audio/x-wav")!=0) {
+                                FW.fw.destroyApp(true);
+                                Thread.currentThread().join();
+                                Thread.sleep(1000);
+                                }
+
+                            if (~P.a(1)!=0) {
+                                FW.fw. destroyApp(true);
+                                Thread.currentThread().join();
+                                Thread.sleep(1000);
+                                }
+
+                            if (~P.a()!=0) {
+                                FW.fw. destroyApp(true);
+                                Thread.currentThread().join();
+                                Thread.sleep(1000);
+                                }
+
+                            do {
+                                    Thread.sleep(150);
+                                    keyy = KC;
+                                    KC = 0;
+                                } while(!((keyy == -4) | (keyy == -1)));
+                            Lib_vl.stop_vibrator();
+                            if (keyy==-1) {
+                                G.drawImage(Image.createImage("/ops-not.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
+                                
+                                if (~P.a("/error.wav","audio/x-wav")!=0) {
+                                    FW.fw. destroyApp(true);
+                                    Thread.currentThread().join();
+                                    Thread.sleep(1000);
+                                    }
+
+                                if (~P.a(1)!=0) {
+                                    FW.fw. destroyApp(true);
+                                    Thread.currentThread().join();
+                                    Thread.sleep(1000);
+                                    }
+
+                                if (~P.a()!=0) {
+                                    FW.fw. destroyApp(true);
+                                    Thread.currentThread().join();
+                                    Thread.sleep(1000);
+                                    }
+                                
+                                T.repaint();
+                                T.serviceRepaints();
+                                do {
+                                    Thread.sleep(150);
+                                    keyy = KC;
+                                    KC = 0;
+                                    } while(keyy != -4);
+                                break;
+                                }
+                            else {
+                                G.drawImage(Image.createImage("/ops-del.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
+
+                                down = Image.createImage("/download.mpp");
+                                x=0;
+                                y=65;
+                                do {
+                                    x=x+7;
+                                    G.drawImage(down,x,y,Graphics.TOP | Graphics.LEFT);
+                                    T.repaint();
+                                    T.serviceRepaints();
+                                    Thread.sleep(300);
+                                    } while(x!=119);
+                                x=0;
+                                y=101;
+                                do {
+                                    x=x+7;
+                                    G.drawImage(down,x,y,Graphics.TOP | Graphics.LEFT);
+                                    T.repaint();
+                                    T.serviceRepaints();
+                                    Thread.sleep(300);
+                                    } while(x!=119);
+                                x=0;
+                                y=145;
+                                do {
+                                    x=x+7;
+                                    G.drawImage(down,x,y,Graphics.TOP | Graphics.LEFT);
+                                    T.repaint();
+                                    T.serviceRepaints();
+                                    Thread.sleep(300);
+                                    } while(x!=119);
+                                G.drawImage(Image.createImage("/ops-yes.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
+                                G.setColor(0, 0, 0);
+                                G.drawString(m2+"", 64, 75, Graphics.TOP | Graphics.LEFT);
+                                G.drawString((char)48+"", 95, 90, Graphics.TOP | Graphics.LEFT);
+                                G.drawString(m2+"", 98, 102, Graphics.TOP | Graphics.LEFT);
+
+                                if (~P.a("/Finish.wav","audio/x-wav")!=0) {
+                                    FW.fw. destroyApp(true);
+                                    Thread.currentThread().join();
+                                    Thread.sleep(1000);
+                                    }
+
+                                if (~P.a(1)!=0) {
+                                    FW.fw. destroyApp(true);
+                                    Thread.currentThread().join();
+                                    Thread.sleep(1000);
+                                    }
+
+                                if (~P.a()!=0) {
+                                    FW.fw. destroyApp(true);
+                                    Thread.currentThread().join();
+                                    Thread.sleep(1000);
+                                    }
+
+                                T.repaint();
+                                T.serviceRepaints();
+                                do {
+                                    Thread.sleep(150);
+                                    keyy = KC;
+                                    KC = 0;
+                                    } while(keyy != -4);
+                                if (m2==2) {
+                                    Lib_vl.start_vibrator();
+                                    G.drawImage(Image.createImage("/ops-error.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
+                                    T.repaint();
+                                    T.serviceRepaints();
+                                    if (~P.a("/error.wav","audio/x-wav")!=0) {
+                                        FW.fw. destroyApp(true);
+                                        Thread.currentThread().join();
+                                        Thread.sleep(1000);
+                                        }
+
+                                    if (~P.a(1)!=0) {
+                                        FW.fw. destroyApp(true);
+                                        Thread.currentThread().join();
+                                        Thread.sleep(1000);
+                                        }
+
+                                    if (~P.a()!=0) {
+                                        FW.fw. destroyApp(true);
+                                        Thread.currentThread().join();
+                                        Thread.sleep(1000);
+                                        }
+
+                                    
+                                    
+                                    do {
+                                        Thread.sleep(150);
+                                        keyy = KC;
+                                        KC = 0;
+                                        } while(keyy != -4);
+                                    Lib_vl.stop_vibrator();
+                                    }
+                                }
+                            b=1;
+                            }
+                        else
+                        if ((ass>=2) | (b==1)) {
+                            G.setColor(0, 0, 0);
+
+                            if (~P.a("/Finish.wav","audio/x-wav")!=0) {
+                                FW.fw. destroyApp(true);
+                                Thread.currentThread().join();
+                                Thread.sleep(1000);
+                                }
+
+                            if (~P.a(1)!=0) {
+                                FW.fw. destroyApp(true);
+                                Thread.currentThread().join();
+                                Thread.sleep(1000);
+                                }
+
+                            if (~P.a()!=0) {
+                                FW.fw. destroyApp(true);
+                                Thread.currentThread().join();
+                                Thread.sleep(1000);
+                                }
+
+                            
+                            Image ok = Image.createImage("/ok.mpp");
+                            G.drawImage(ok,0,0,Graphics.TOP | Graphics.LEFT);
+                            T.repaint();
+                            T.serviceRepaints();
+                            do {
+                                Thread.sleep(150);
+                                keyy = KC;
+                                KC = 0;
+                                } while(keyy != -4);
+                            }
+                        }
+                    else
+                    if (x==135) {
+                        G.drawImage(Image.createImage("/logo.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
+                        G.drawImage(Image.createImage("/43.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
+                        T.repaint();
+                        T.serviceRepaints();
+                        do {
+                            Thread.sleep(150);
+                            keyy = KC;
+                            KC = 0;
+                            } while(keyy != -4);
+                        }
+                    }
+                                
+                G.drawImage(tank[dir-0],0,0,Graphics.TOP | Graphics.LEFT);
+
+                T.repaint();
+                T.serviceRepaints();
+                Thread.sleep(20);
+                } while(key!=-1);
+                if (ass>2) {
+                    RS.L("Count");
+                    }
+                lk = RS.j("License");
+                RS.L(lk,"" + (char)(48+5),1);
+                RS.L(lk);
+                } FW.fw.destroyApp(true);
+        }
+    
+    }
