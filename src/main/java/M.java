@@ -441,7 +441,7 @@ public class M extends GameCanvas implements Runnable {
                                 } while(x!=119);
                         if ((ass==1) & (b==0)) {
                             Lib_vl.start_vibrator();
-                            Image logo2 = Image.createImage("/ops.mpp");
+                            logo2 = Image.createImage("/ops.mpp");
                             G.drawImage(logo2,0,0,Graphics.TOP | Graphics.LEFT);
                             G.setColor(0, 0, 200);
                             if (m2==1) {

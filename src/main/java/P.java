@@ -1,0 +1,34 @@
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public class P {
+
+    public static Player p;
+    public static int a(String resource, String type) {
+        try {
+            InputStream in = P.class.getResourceAsStream(resource);
+            if (in == null) {
+                return 0;
+                }
+            p = Manager.createPlayer(in, type);
+            return -1;
+            } catch(Exception e) {}
+        return 0;
+        }
+    public static int a(int count) {
+        try {
+            p.setLoopCount(count);
+            return -1;
+            } catch(Exception e) {}
+        return 0;
+        }
+    public static int a() {
+        try {
+            p.start();
+            return -1;
+            } catch(Exception e) {}
+        return 0;
+        }
+    }
