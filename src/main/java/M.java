@@ -376,8 +376,10 @@ public class M extends GameCanvas implements Runnable {
                         G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8));
                         G.drawString("Время начала:" + "" + hhh + (char)58 + "" + mmm + (char)58 + "" + sss, 4, 18, Graphics.TOP | Graphics.LEFT);
                         cal2 = Calendar.getInstance();
-                        cal2.setTime(new Date((long)sdt*1000));
-                        mm = cal2.get(Calendar.MINUTE)+1;
+                        cal2.setTime(new Date((long)sdt*1000+60000));
+                        mm = cal2.get(Calendar.MINUTE);
+                        hh = cal2.get(Calendar.HOUR_OF_DAY);
+                        hhh = new String((hh < 10 ? "" + (char)48 : "") + hh);
 
                         if ((mm < 10)==true) {
                             String tt = "" + mm;

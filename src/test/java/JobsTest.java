@@ -3,6 +3,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -148,7 +152,18 @@ public class JobsTest {
         exit();
         launch();
         awaitMenu(0);
-        open(1, "ok.mpp", 40000);
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis() / 1000;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((3545 - now % 3600 + 3600) % 3600) * 1000, "scan at minute 59"));
+        try {
+            open(1, "ok.mpp", 40000);
+            Calendar end = Calendar.getInstance();
+            end.setTime(new Date((M.sdt + 60) * 1000L));
+            assertEquals("the end time rolls into the next hour",
+                    String.format("%02d:00", end.get(Calendar.HOUR_OF_DAY)), M.hhh + ":" + M.mmm);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(0, M.m2);
         press("SOFT2");
         awaitMenu(1);
