@@ -2,10 +2,10 @@ import javax.microedition.lcdui.TextField;
 
 public class FS {
 
-    public static int Lj(String label, String text, int maxSize, int constraints) {
+    public static int addTextField(String label, String text, int maxSize, int constraints) {
         return FW.F.append(new TextField(label, text, maxSize, constraints));
         }
-    public static String ja(int index) {
+    public static String getString(int index) {
         if (index >= FW.F.size()) {
             return "";
             }

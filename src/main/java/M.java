@@ -112,20 +112,20 @@ public class M extends GameCanvas implements Runnable {
         b = 0;
 
 /////////////////DOWN LICENSE//////////////////////
-        lk = RS.j("License");
-        licnextid = RS.Lja(lk);
+        lk = RS.open("License");
+        licnextid = RS.getNextRecordID(lk);
         if (licnextid == 1) {
-            index2 = RS.L(lk, "" + (char)(48+0));
+            index2 = RS.addRecord(lk, "" + (char)(48+0));
             }
-        String ff2 = RS.j(lk, 1);
+        String ff2 = RS.getRecord(lk, 1);
         licstr = new String(ff2);
         licensekode = S.parseInt(licstr);
-        RS.L(lk);
+        RS.close(lk);
         if (licensekode == 0) {
             Display.getDisplay(FW.fw).setCurrent(FW.F);
             FW.CD = FW.F;
             FW.F.setTitle("Регистрация:");
-            textfield_id=FS.Lj("Введите"+ (char) 10 +"регистрационный"+ (char) 10 +"ключ:","",20,TextField.SENSITIVE);
+            textfield_id=FS.addTextField("Введите"+ (char) 10 +"регистрационный"+ (char) 10 +"ключ:","",20,TextField.SENSITIVE);
             okcmd = new Command("Ok", Command.SCREEN, 2);
             FW.CD.addCommand(okcmd);
             T.repaint();
@@ -136,22 +136,22 @@ public class M extends GameCanvas implements Runnable {
                 FW.LC = null;
                 } while(clicked!=okcmd);
             }
-        kodes = new String(FS.ja(textfield_id));
+        kodes = new String(FS.getString(textfield_id));
         if (kodes.compareTo("7s7e7a7") == 0 | licensekode == 5) {
-            rs = RS.j("Count");
-            nextid = RS.Lja(rs);
+            rs = RS.open("Count");
+            nextid = RS.getNextRecordID(rs);
             if (nextid == 1) {
-                index = RS.L(rs, "" + (char)(48+0));
+                index = RS.addRecord(rs, "" + (char)(48+0));
                 }
-            String ff = RS.j(rs, 1);
+            String ff = RS.getRecord(rs, 1);
             countstr = new String(ff);
             countint=S.parseInt(countstr);
             countint = countint+1;
             ff = "" + countint;
             countstr = new String(ff);
             ass = S.parseInt(countstr);
-            RS.L(rs, countstr, 1);
-            RS.L(rs);
+            RS.setRecord(rs, countstr, 1);
+            RS.close(rs);
             Display.getDisplay(FW.fw).setCurrent(T);
             FW.CD = T;
             Image logo = Image.createImage("/logo.mpp");
@@ -221,20 +221,20 @@ public class M extends GameCanvas implements Runnable {
                     if (x==96) {
                         G.setColor(255,255,255);
                         G.fillRect(0,0,132,176);
-                        RS.L("Count");
-                        RS.L("License");
+                        RS.delete("Count");
+                        RS.delete("License");
                         G.drawImage(Image.createImage("/del.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
-                        if (~P.a("/Finish.wav","audio/x-wav")!=0) {
+                        if (!P.createPlayer("/Finish.wav","audio/x-wav")) {
                             FW.fw.destroyApp(true);
                             Thread.currentThread().join();
                             Thread.sleep(1000);
                             }
-                        if (~P.a(1)!=0) {
+                        if (!P.setLoopCount(1)) {
                             FW.fw.destroyApp(true);
                             Thread.currentThread().join();
                             Thread.sleep(1000);
                             }
-                        if (~P.a()!=0) {
+                        if (!P.start()) {
                             FW.fw.destroyApp(true);
                             Thread.currentThread().join();
                             Thread.sleep(1000);
@@ -422,19 +422,19 @@ public class M extends GameCanvas implements Runnable {
                                     G.fillRect(104,74,20,14);
                                     G.fillRect(104,88,20,14);
 
-                                    if (~P.a("/Infected.wav","audio/x-wav")!=0) {
+                                    if (!P.createPlayer("/Infected.wav","audio/x-wav")) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
                                         }
 
-                                    if (~P.a(1)!=0) {
+                                    if (!P.setLoopCount(1)) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
                                         }
 
-                                    if (~P.a()!=0) {
+                                    if (!P.start()) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
@@ -474,19 +474,19 @@ public class M extends GameCanvas implements Runnable {
                             T.repaint();
                             T.serviceRepaints();
 
-                            if (~P.a("/Infected.wav","audio/x-wav")!=0) {
+                            if (!P.createPlayer("/Infected.wav","audio/x-wav")) {
                                 FW.fw.destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
                                 }
 
-                            if (~P.a(1)!=0) {
+                            if (!P.setLoopCount(1)) {
                                 FW.fw. destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
                                 }
 
-                            if (~P.a()!=0) {
+                            if (!P.start()) {
                                 FW.fw. destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
@@ -501,19 +501,19 @@ public class M extends GameCanvas implements Runnable {
                             if (keyy==-1) {
                                 G.drawImage(Image.createImage("/ops-not.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                                 
-                                if (~P.a("/error.wav","audio/x-wav")!=0) {
+                                if (!P.createPlayer("/error.wav","audio/x-wav")) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
                                     }
 
-                                if (~P.a(1)!=0) {
+                                if (!P.setLoopCount(1)) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
                                     }
 
-                                if (~P.a()!=0) {
+                                if (!P.start()) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
@@ -565,19 +565,19 @@ public class M extends GameCanvas implements Runnable {
                                 G.drawString((char)48+"", 95, 90, Graphics.TOP | Graphics.LEFT);
                                 G.drawString(m2+"", 98, 102, Graphics.TOP | Graphics.LEFT);
 
-                                if (~P.a("/Finish.wav","audio/x-wav")!=0) {
+                                if (!P.createPlayer("/Finish.wav","audio/x-wav")) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
                                     }
 
-                                if (~P.a(1)!=0) {
+                                if (!P.setLoopCount(1)) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
                                     }
 
-                                if (~P.a()!=0) {
+                                if (!P.start()) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
@@ -595,19 +595,19 @@ public class M extends GameCanvas implements Runnable {
                                     G.drawImage(Image.createImage("/ops-error.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                                     T.repaint();
                                     T.serviceRepaints();
-                                    if (~P.a("/error.wav","audio/x-wav")!=0) {
+                                    if (!P.createPlayer("/error.wav","audio/x-wav")) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
                                         }
 
-                                    if (~P.a(1)!=0) {
+                                    if (!P.setLoopCount(1)) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
                                         }
 
-                                    if (~P.a()!=0) {
+                                    if (!P.start()) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
@@ -629,19 +629,19 @@ public class M extends GameCanvas implements Runnable {
                         if ((ass>=2) | (b==1)) {
                             G.setColor(0, 0, 0);
 
-                            if (~P.a("/Finish.wav","audio/x-wav")!=0) {
+                            if (!P.createPlayer("/Finish.wav","audio/x-wav")) {
                                 FW.fw. destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
                                 }
 
-                            if (~P.a(1)!=0) {
+                            if (!P.setLoopCount(1)) {
                                 FW.fw. destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
                                 }
 
-                            if (~P.a()!=0) {
+                            if (!P.start()) {
                                 FW.fw. destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
@@ -680,11 +680,11 @@ public class M extends GameCanvas implements Runnable {
                 Thread.sleep(20);
                 } while(key!=-1);
                 if (ass>2) {
-                    RS.L("Count");
+                    RS.delete("Count");
                     }
-                lk = RS.j("License");
-                RS.L(lk,"" + (char)(48+5),1);
-                RS.L(lk);
+                lk = RS.open("License");
+                RS.setRecord(lk,"" + (char)(48+5),1);
+                RS.close(lk);
                 } FW.fw.destroyApp(true);
         }
     

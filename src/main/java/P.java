@@ -6,29 +6,29 @@ import javax.microedition.media.Player;
 public class P {
 
     public static Player p;
-    public static int a(String resource, String type) {
+    public static boolean createPlayer(String resource, String type) {
         try {
             InputStream in = P.class.getResourceAsStream(resource);
             if (in == null) {
-                return 0;
+                return false;
                 }
             p = Manager.createPlayer(in, type);
-            return -1;
+            return true;
             } catch(Exception e) {}
-        return 0;
+        return false;
         }
-    public static int a(int count) {
+    public static boolean setLoopCount(int count) {
         try {
             p.setLoopCount(count);
-            return -1;
+            return true;
             } catch(Exception e) {}
-        return 0;
+        return false;
         }
-    public static int a() {
+    public static boolean start() {
         try {
             p.start();
-            return -1;
+            return true;
             } catch(Exception e) {}
-        return 0;
+        return false;
         }
     }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -216,8 +217,8 @@ public class JobsTest {
     public void helpersAnswerWhatIsNotThere() throws Exception {
         launch();
         awaitForm();
-        assertEquals("", FS.ja(1));
-        assertEquals(0, P.a("/none.wav", "audio/x-wav"));
+        assertEquals("", FS.getString(1));
+        assertFalse(P.createPlayer("/none.wav", "audio/x-wav"));
         assertEquals("", Lib_jsr75s.get_dirs("9:/"));
         type("wrong");
         press("SOFT2");
