@@ -20,9 +20,9 @@ public class M extends GameCanvas implements Runnable {
     public static Graphics G;
     public static int KC, KP;
     public static int[] IC;
-    public static int gas, a, dir, i, b, x, y, sd, key, keys, keyy, countint, licint, m1, m2, m3, m4, sdt, hh, mm, ss, index, ass, nextid, licensekode, licnextid, index2, textfield_id;
-    public static Image[] tank;
-    public static String txt, virus, kodes, kode, hhh, mmm, sss, countstr, licstr, vv;
+    public static int gas, a, selected, i, scanned, x, y, sd, key, keys, keyy, countint, licint, checked, found, m3, m4, sdt, hh, mm, ss, index, launches, nextid, licensekode, licnextid, index2, textfield_id;
+    public static Image[] menu;
+    public static String txt, virus, kodes, kode, hhh, mmm, sss, countstr, licstr, dirs;
     public static Image down;
     public static Command okcmd, clicked;
     public static RecordStore rs, lk;
@@ -57,9 +57,9 @@ public class M extends GameCanvas implements Runnable {
         KP = 0;
         gas = 0;
         a = 0;
-        dir = 0;
+        selected = 0;
         i = 0;
-        b = 0;
+        scanned = 0;
         x = 0;
         y = 0;
         sd = 0;
@@ -68,8 +68,8 @@ public class M extends GameCanvas implements Runnable {
         keyy = 0;
         countint = 0;
         licint = 0;
-        m1 = 0;
-        m2 = 0;
+        checked = 0;
+        found = 0;
         m3 = 0;
         m4 = 0;
         sdt = 0;
@@ -77,16 +77,16 @@ public class M extends GameCanvas implements Runnable {
         mm = 0;
         ss = 0;
         index = 0;
-        ass = 0;
+        launches = 0;
         nextid = 0;
         licensekode = 0;
         licnextid = 0;
         index2 = 0;
         textfield_id = 0;
-        tank = new Image[7];
+        menu = new Image[7];
         IC[0] = 0;
         do	{
-                    tank[IC[0]] = Image.createImage(1, 1);
+                    menu[IC[0]] = Image.createImage(1, 1);
                     IC[0]++;
                 } while(IC[0] <= 6);
         txt = new String();
@@ -98,18 +98,18 @@ public class M extends GameCanvas implements Runnable {
         sss = new String();
         countstr = new String();
         licstr = new String();
-        vv = new String();
+        dirs = new String();
         down = Image.createImage(1, 1);
         okcmd = new Command(new String(), Command.SCREEN, 1);
         clicked = new Command(new String(), Command.SCREEN, 1);
         i=0;
         do {
                 Image cc = Image.createImage("/" + (char)(48 + i) + ".mpp");
-                tank[i-0] = cc;
+                menu[i-0] = cc;
                 i++;
             } while(6>=i);
-        dir = 0;
-        b = 0;
+        selected = 0;
+        scanned = 0;
 
 /////////////////DOWN LICENSE//////////////////////
         lk = RS.open("License");
@@ -149,7 +149,7 @@ public class M extends GameCanvas implements Runnable {
             countint = countint+1;
             ff = "" + countint;
             countstr = new String(ff);
-            ass = S.parseInt(countstr);
+            launches = S.parseInt(countstr);
             RS.setRecord(rs, countstr, 1);
             RS.close(rs);
             Display.getDisplay(FW.fw).setCurrent(T);
@@ -177,8 +177,8 @@ public class M extends GameCanvas implements Runnable {
                         } while(x!=124);
             G.fillRect(0, 0, I.getWidth(), I.getHeight());
             do {
-                if ((dir >= 6) | (dir <= 0)) {
-                    dir = 0;
+                if ((selected >= 6) | (selected <= 0)) {
+                    selected = 0;
                     }
                 
                 Image logo2 = Image.createImage("/6.mpp");
@@ -187,27 +187,27 @@ public class M extends GameCanvas implements Runnable {
                 key = KC;
                 KC = 0;
                 if (key == -60) {
-                    dir = dir + 1;
+                    selected = selected + 1;
                     }
                 else
                 if (key == -59) {
-                    dir = dir - 1;
-                    if (dir <= 0) {
-                        dir = 0;
+                    selected = selected - 1;
+                    if (selected <= 0) {
+                        selected = 0;
                         }
                     }
                 else
                 if (key == -61) {
-                    dir = 6;
+                    selected = 6;
                     }
                 else
                 if (key == -62) {
-                    dir = 5;
+                    selected = 5;
                     }
                 else
                 if (key == -26) {
                     // the selected menu item is told apart by the height of its image
-                    x = tank[dir-0].getHeight();
+                    x = menu[selected-0].getHeight();
                     if (x==157) {
                         G.drawImage(Image.createImage("/about.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                         T.repaint();
@@ -325,9 +325,9 @@ public class M extends GameCanvas implements Runnable {
                         }
                     else
                     if (x==78) {
-                        vv = Lib_jsr75s.get_dirs("0:/");
-                        vv = new String(vv);
-                        m2 = 0;
+                        dirs = Lib_jsr75s.get_dirs("0:/");
+                        dirs = new String(dirs);
+                        found = 0;
                         m3 = 0;
                         m4 = 0;
                         sdt = (int)(System.currentTimeMillis()/1000);
@@ -396,14 +396,14 @@ public class M extends GameCanvas implements Runnable {
                         G.drawString("Hа карантинe:       " + (char)48, 4, 102, Graphics.TOP | Graphics.LEFT);
                         x=0;
                         y=145;
-                        m1=0;
+                        checked=0;
                         do { 
                                 x=x+7;
                                 RNG = new Random();
-                                m1 = m1+12+(RNG.nextInt()&Integer.MAX_VALUE) % 4;
+                                checked = checked+12+(RNG.nextInt()&Integer.MAX_VALUE) % 4;
                                 G.setColor(0, 0, 0);
-                                G.drawString("Проверено файлов: " + m1, 4, 46, Graphics.TOP | Graphics.LEFT);
-                                G.drawString("Найдено вирусов:   " + m2, 4, 60, Graphics.TOP | Graphics.LEFT);
+                                G.drawString("Проверено файлов: " + checked, 4, 46, Graphics.TOP | Graphics.LEFT);
+                                G.drawString("Найдено вирусов:   " + found, 4, 60, Graphics.TOP | Graphics.LEFT);
                                 G.drawString("Вылечено вирусов: " + (char)48, 4, 74, Graphics.TOP | Graphics.LEFT);
                                 G.drawString("Удалено вирусов:   " + (char)48, 4, 88, Graphics.TOP | Graphics.LEFT);
                                 T.repaint();
@@ -414,9 +414,9 @@ public class M extends GameCanvas implements Runnable {
                                 G.drawImage(down,x,y,Graphics.TOP | Graphics.LEFT);
                                 T.repaint();
                                 T.serviceRepaints();
-                                if ((x==91) & (ass==1) & (b==0)) {
+                                if ((x==91) & (launches==1) & (scanned==0)) {
                                     RNG = new Random();
-                                    m2 = 1+(RNG.nextInt()&Integer.MAX_VALUE) % 2;
+                                    found = 1+(RNG.nextInt()&Integer.MAX_VALUE) % 2;
                                     G.setColor(177,179,200);
                                     G.fillRect(104,60,20,14);
                                     G.fillRect(104,74,20,14);
@@ -441,19 +441,19 @@ public class M extends GameCanvas implements Runnable {
                                         }
                                     }
                                 } while(x!=119);
-                        if ((ass==1) & (b==0)) {
+                        if ((launches==1) & (scanned==0)) {
                             Lib_vl.start_vibrator();
                             logo2 = Image.createImage("/ops.mpp");
                             G.drawImage(logo2,0,0,Graphics.TOP | Graphics.LEFT);
                             G.setColor(0, 0, 200);
-                            if (m2==1) {
+                            if (found==1) {
                                 RNG = new Random();
                                 G.drawString("Virus.VLAD.Reload." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 112, Graphics.TOP | Graphics.LEFT);
                                 T.repaint();
                                 T.serviceRepaints();
                                 }
                             else
-                            if (m2==2) {
+                            if (found==2) {
                                 RNG = new Random();
                                 G.drawString("Virus.VLAD.Public." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 112, Graphics.TOP | Graphics.LEFT);
                                 G.drawString("Virus.MOB.Dead." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 124, Graphics.TOP | Graphics.LEFT);
@@ -461,7 +461,7 @@ public class M extends GameCanvas implements Runnable {
                                 T.serviceRepaints();
                                 }
                             else
-                            if (m2==3) {
+                            if (found==3) {
                                 RNG = new Random();
                                 G.drawString("Virus.OPEN.Republic." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 112, Graphics.TOP | Graphics.LEFT);
                                 G.drawString("Virus.VLAD.Reload." + (1000 + ((RNG.nextInt()&Integer.MAX_VALUE) % 1000)), 5, 124, Graphics.TOP | Graphics.LEFT);
@@ -561,9 +561,9 @@ public class M extends GameCanvas implements Runnable {
                                     } while(x!=119);
                                 G.drawImage(Image.createImage("/ops-yes.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                                 G.setColor(0, 0, 0);
-                                G.drawString(m2+"", 64, 75, Graphics.TOP | Graphics.LEFT);
+                                G.drawString(found+"", 64, 75, Graphics.TOP | Graphics.LEFT);
                                 G.drawString((char)48+"", 95, 90, Graphics.TOP | Graphics.LEFT);
-                                G.drawString(m2+"", 98, 102, Graphics.TOP | Graphics.LEFT);
+                                G.drawString(found+"", 98, 102, Graphics.TOP | Graphics.LEFT);
 
                                 if (!P.createPlayer("/Finish.wav","audio/x-wav")) {
                                     FW.fw. destroyApp(true);
@@ -590,7 +590,7 @@ public class M extends GameCanvas implements Runnable {
                                     keyy = KC;
                                     KC = 0;
                                     } while(keyy != -4);
-                                if (m2==2) {
+                                if (found==2) {
                                     Lib_vl.start_vibrator();
                                     G.drawImage(Image.createImage("/ops-error.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                                     T.repaint();
@@ -623,10 +623,10 @@ public class M extends GameCanvas implements Runnable {
                                     Lib_vl.stop_vibrator();
                                     }
                                 }
-                            b=1;
+                            scanned=1;
                             }
                         else
-                        if ((ass>=2) | (b==1)) {
+                        if ((launches>=2) | (scanned==1)) {
                             G.setColor(0, 0, 0);
 
                             if (!P.createPlayer("/Finish.wav","audio/x-wav")) {
@@ -673,13 +673,13 @@ public class M extends GameCanvas implements Runnable {
                         }
                     }
                                 
-                G.drawImage(tank[dir-0],0,0,Graphics.TOP | Graphics.LEFT);
+                G.drawImage(menu[selected-0],0,0,Graphics.TOP | Graphics.LEFT);
 
                 T.repaint();
                 T.serviceRepaints();
                 Thread.sleep(20);
                 } while(key!=-1);
-                if (ass>2) {
+                if (launches>2) {
                     RS.delete("Count");
                     }
                 lk = RS.open("License");

@@ -119,12 +119,12 @@ public class JobsTest {
         launch();
         register();
         open(1, "ops.mpp", 40000);
-        assertTrue(M.vv, M.vv.indexOf("Music/") >= 0);
-        assertTrue(M.m2 == 1 || M.m2 == 2);
+        assertTrue(M.dirs, M.dirs.indexOf("Music/") >= 0);
+        assertTrue(M.found == 1 || M.found == 2);
         press("SOFT2");
         awaitScreen("ops-del.mpp", 5000);
         awaitScreen("ops-yes.mpp", 30000);
-        int found = M.m2;
+        int found = M.found;
         press("SOFT2");
         if (found == 2) {
             awaitScreen("ops-error.mpp", 5000);
@@ -165,7 +165,7 @@ public class JobsTest {
         } finally {
             TimeZone.setDefault(zone);
         }
-        assertEquals(0, M.m2);
+        assertEquals(0, M.found);
         press("SOFT2");
         awaitMenu(1);
         exit();
@@ -257,7 +257,7 @@ public class JobsTest {
 
     /** Moves the selection down to the menu item, fires it and waits for its screen. */
     static void open(int item, String screen, long ms) throws Exception {
-        for (int i = M.dir; i < item; i++) {
+        for (int i = M.selected; i < item; i++) {
             press("DOWN");
         }
         awaitMenu(item);
