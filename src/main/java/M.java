@@ -104,8 +104,7 @@ public class M extends GameCanvas implements Runnable {
         clicked = new Command(new String(), Command.SCREEN, 1);
         i=0;
         do {
-                Image cc = Image.createImage("/" + (char)(48 + i) + ".mpp");
-                menu[i-0] = cc;
+                menu[i] = Image.createImage("/" + (char)(48 + i) + ".mpp");
                 i++;
             } while(6>=i);
         selected = 0;
@@ -143,19 +142,16 @@ public class M extends GameCanvas implements Runnable {
             if (nextid == 1) {
                 index = RS.addRecord(rs, "" + (char)(48+0));
                 }
-            String ff = RS.getRecord(rs, 1);
-            countstr = new String(ff);
+            countstr = RS.getRecord(rs, 1);
             countint=S.parseInt(countstr);
             countint = countint+1;
-            ff = "" + countint;
-            countstr = new String(ff);
+            countstr = "" + countint;
             launches = S.parseInt(countstr);
             RS.setRecord(rs, countstr, 1);
             RS.close(rs);
             Display.getDisplay(FW.fw).setCurrent(T);
             FW.CD = T;
-            Image logo = Image.createImage("/logo.mpp");
-            G.drawImage(logo,0,0,Graphics.TOP | Graphics.LEFT);
+            G.drawImage(Image.createImage("/logo.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
             G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, 8));
             G.setColor(210, 210, 210);
             G.drawString("\"Лаборатория", 2, 108,Graphics.TOP | Graphics.LEFT);
@@ -181,8 +177,7 @@ public class M extends GameCanvas implements Runnable {
                     selected = 0;
                     }
                 
-                Image logo2 = Image.createImage("/6.mpp");
-                G.drawImage(logo2,0,0,Graphics.TOP | Graphics.LEFT);
+                G.drawImage(Image.createImage("/6.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                 
                 key = KC;
                 KC = 0;
@@ -207,7 +202,7 @@ public class M extends GameCanvas implements Runnable {
                 else
                 if (key == -26) {
                     // the selected menu item is told apart by the height of its image
-                    x = menu[selected-0].getHeight();
+                    x = menu[selected].getHeight();
                     if (x==157) {
                         G.drawImage(Image.createImage("/about.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                         T.repaint();
@@ -254,66 +249,53 @@ public class M extends GameCanvas implements Runnable {
                         G.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_ITALIC, Font.SIZE_SMALL));
                         txt=System.getProperty("microedition.locale");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Locale: " + txt, 0, 0,Graphics.TOP | Graphics.LEFT);
 //////////////////////// CONF
                         txt=System.getProperty("microedition.configuration");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Configuration:" + txt, 1, 12,Graphics.TOP | Graphics.LEFT);
 //////////////////////// PRO
                         txt=System.getProperty("microedition.profiles");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Profiles: " + txt, 1, 24,Graphics.TOP | Graphics.LEFT);
 //////////////////////// ENC
                         txt=System.getProperty("microedition.encoding");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Encoding: " + txt, 1, 36,Graphics.TOP | Graphics.LEFT);
 ///////////////////////// PLA
                         txt=System.getProperty("microedition.platform");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Platform: " + txt, 1, 48,Graphics.TOP | Graphics.LEFT);
 ///////////////////////// MEDIA
                         txt=System.getProperty("microedition.media.version");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Media version: " + txt, 1, 60,Graphics.TOP | Graphics.LEFT);
 ///////////////////////// COMM PORTS
                         txt=System.getProperty("microedition.commports");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Comm ports: " + txt, 1, 72,Graphics.TOP | Graphics.LEFT);
 ///////////////////////// JTWI 
                         txt=System.getProperty("microedition.jtwi.version");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Jtwi version: " + txt, 1, 84,Graphics.TOP | Graphics.LEFT);
                         G.drawString("Screen W/H: " + I.getWidth()+ (char)47 + I.getHeight(), 1, 96,Graphics.TOP | Graphics.LEFT);
                         G.drawString("Colors: " + Display.getDisplay(FW.fw).numColors(), 1, 108,Graphics.TOP | Graphics.LEFT);
 ///////////////////////// 3D
                         txt=System.getProperty("microedition.m3g.version");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("3D Java: " + txt, 1, 120,Graphics.TOP | Graphics.LEFT);
 //////////////////////// MEDIA CAP
                         txt=System.getProperty("supports.audio.capture");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Audio capture: " + txt, 1, 132,Graphics.TOP | Graphics.LEFT);
                         txt=System.getProperty("supports.video.capture");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Video capture: " + txt, 1, 143,Graphics.TOP | Graphics.LEFT);
                         txt=System.getProperty("supports.recording");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Support recording: " + txt, 1, 154,Graphics.TOP | Graphics.LEFT);
                         txt=System.getProperty("supports.mixing");
                         txt = txt == null ? new String() : txt;
-                        txt = new String(txt);
                         G.drawString("Support Mixing: " + txt, 1, 165,Graphics.TOP | Graphics.LEFT);
                         G.setColor(0, 0, 0);
                         T.repaint();
@@ -326,7 +308,6 @@ public class M extends GameCanvas implements Runnable {
                     else
                     if (x==78) {
                         dirs = Lib_jsr75s.get_dirs("0:/");
-                        dirs = new String(dirs);
                         found = 0;
                         m3 = 0;
                         m4 = 0;
@@ -340,58 +321,42 @@ public class M extends GameCanvas implements Runnable {
                         Calendar cal3 = Calendar.getInstance();
                         cal3.setTime(new Date((long)sdt*1000));
                         ss = cal3.get(Calendar.SECOND);
-                        if ((hh < 10)==true) {
-                            String tt = "" + hh;
-                            tt = new String("" + (char)48 + tt);
-                            hhh = new String(tt);
+                        if (hh < 10) {
+                            hhh = "" + (char)48 + hh;
                             }
                         else {
-                            String tt = "" + hh;
-                            tt = new String(tt);
-                            hhh = new String(tt);
+                            hhh = "" + hh;
                             }
-                        if ((mm < 10)==true) {
-                            String tt = "" + mm;
-                            tt = new String("" + (char)48 + tt);
-                            mmm = new String(tt);
+                        if (mm < 10) {
+                            mmm = "" + (char)48 + mm;
                             }
                         else {
-                            String tt = "" + mm;
-                            tt = new String(tt);
-                            mmm = new String(tt);
+                            mmm = "" + mm;
                             }
-                        if ((ss < 10)==true) {
-                            String tt = "" + ss;
-                            tt = new String("" + (char)48 + tt);
-                            sss = new String(tt);
+                        if (ss < 10) {
+                            sss = "" + (char)48 + ss;
                             }
                         else {
-                            String tt = "" + ss;
-                            tt = new String(tt);
-                            sss = new String(tt);
+                            sss = "" + ss;
                             }
                         G.drawImage(Image.createImage("/test.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                         down = Image.createImage("/download.mpp");
                         G.setColor(0, 0, 0);
                         G.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8));
-                        G.drawString("Время начала:" + "" + hhh + (char)58 + "" + mmm + (char)58 + "" + sss, 4, 18, Graphics.TOP | Graphics.LEFT);
+                        G.drawString("Время начала:" + hhh + (char)58 + mmm + (char)58 + sss, 4, 18, Graphics.TOP | Graphics.LEFT);
                         cal2 = Calendar.getInstance();
                         cal2.setTime(new Date((long)sdt*1000+60000));
                         mm = cal2.get(Calendar.MINUTE);
                         hh = cal2.get(Calendar.HOUR_OF_DAY);
-                        hhh = new String((hh < 10 ? "" + (char)48 : "") + hh);
+                        hhh = (hh < 10 ? "" + (char)48 : "") + hh;
 
-                        if ((mm < 10)==true) {
-                            String tt = "" + mm;
-                            tt = new String("" + (char)48 + tt);
-                            mmm = new String(tt);
+                        if (mm < 10) {
+                            mmm = "" + (char)48 + mm;
                             }
                         else {
-                            String tt = "" + mm;
-                            tt = new String(tt);
-                            mmm = new String(tt);
+                            mmm = "" + mm;
                             }
-                        G.drawString("Окончание в: " + "" + hhh + (char)58 + "" + mmm + (char)58 + "" + sss, 4, 32, Graphics.TOP | Graphics.LEFT);
+                        G.drawString("Окончание в: " + hhh + (char)58 + mmm + (char)58 + sss, 4, 32, Graphics.TOP | Graphics.LEFT);
                         
                         G.drawString("Hа карантинe:       " + (char)48, 4, 102, Graphics.TOP | Graphics.LEFT);
                         x=0;
@@ -443,8 +408,7 @@ public class M extends GameCanvas implements Runnable {
                                 } while(x!=119);
                         if ((launches==1) & (scanned==0)) {
                             Lib_vl.start_vibrator();
-                            logo2 = Image.createImage("/ops.mpp");
-                            G.drawImage(logo2,0,0,Graphics.TOP | Graphics.LEFT);
+                            G.drawImage(Image.createImage("/ops.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                             G.setColor(0, 0, 200);
                             if (found==1) {
                                 RNG = new Random();
@@ -648,8 +612,7 @@ public class M extends GameCanvas implements Runnable {
                                 }
 
                             
-                            Image ok = Image.createImage("/ok.mpp");
-                            G.drawImage(ok,0,0,Graphics.TOP | Graphics.LEFT);
+                            G.drawImage(Image.createImage("/ok.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                             T.repaint();
                             T.serviceRepaints();
                             do {
@@ -673,7 +636,7 @@ public class M extends GameCanvas implements Runnable {
                         }
                     }
                                 
-                G.drawImage(menu[selected-0],0,0,Graphics.TOP | Graphics.LEFT);
+                G.drawImage(menu[selected],0,0,Graphics.TOP | Graphics.LEFT);
 
                 T.repaint();
                 T.serviceRepaints();
