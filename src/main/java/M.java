@@ -219,17 +219,17 @@ public class M extends GameCanvas implements Runnable {
                         RS.delete("Count");
                         RS.delete("License");
                         G.drawImage(Image.createImage("/del.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
-                        if (!P.createPlayer("/Finish.wav","audio/x-wav")) {
+                        if (~P.createPlayer("/Finish.wav","audio/x-wav")!=0) {
                             FW.fw.destroyApp(true);
                             Thread.currentThread().join();
                             Thread.sleep(1000);
                             }
-                        if (!P.setLoopCount(1)) {
+                        if (~P.setLoopCount(1)!=0) {
                             FW.fw.destroyApp(true);
                             Thread.currentThread().join();
                             Thread.sleep(1000);
                             }
-                        if (!P.start()) {
+                        if (~P.start()!=0) {
                             FW.fw.destroyApp(true);
                             Thread.currentThread().join();
                             Thread.sleep(1000);
@@ -387,19 +387,19 @@ public class M extends GameCanvas implements Runnable {
                                     G.fillRect(104,74,20,14);
                                     G.fillRect(104,88,20,14);
 
-                                    if (!P.createPlayer("/Infected.wav","audio/x-wav")) {
+                                    if (~P.createPlayer("/Infected.wav","audio/x-wav")!=0) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
                                         }
 
-                                    if (!P.setLoopCount(1)) {
+                                    if (~P.setLoopCount(1)!=0) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
                                         }
 
-                                    if (!P.start()) {
+                                    if (~P.start()!=0) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
@@ -438,19 +438,19 @@ public class M extends GameCanvas implements Runnable {
                             T.repaint();
                             T.serviceRepaints();
 
-                            if (!P.createPlayer("/Infected.wav","audio/x-wav")) {
+                            if (~P.createPlayer("/Infected.wav","audio/x-wav")!=0) {
                                 FW.fw.destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
                                 }
 
-                            if (!P.setLoopCount(1)) {
+                            if (~P.setLoopCount(1)!=0) {
                                 FW.fw. destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
                                 }
 
-                            if (!P.start()) {
+                            if (~P.start()!=0) {
                                 FW.fw. destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
@@ -465,19 +465,19 @@ public class M extends GameCanvas implements Runnable {
                             if (keyy==-1) {
                                 G.drawImage(Image.createImage("/ops-not.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                                 
-                                if (!P.createPlayer("/error.wav","audio/x-wav")) {
+                                if (~P.createPlayer("/error.wav","audio/x-wav")!=0) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
                                     }
 
-                                if (!P.setLoopCount(1)) {
+                                if (~P.setLoopCount(1)!=0) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
                                     }
 
-                                if (!P.start()) {
+                                if (~P.start()!=0) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
@@ -529,19 +529,19 @@ public class M extends GameCanvas implements Runnable {
                                 G.drawString((char)48+"", 95, 90, Graphics.TOP | Graphics.LEFT);
                                 G.drawString(found+"", 98, 102, Graphics.TOP | Graphics.LEFT);
 
-                                if (!P.createPlayer("/Finish.wav","audio/x-wav")) {
+                                if (~P.createPlayer("/Finish.wav","audio/x-wav")!=0) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
                                     }
 
-                                if (!P.setLoopCount(1)) {
+                                if (~P.setLoopCount(1)!=0) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
                                     }
 
-                                if (!P.start()) {
+                                if (~P.start()!=0) {
                                     FW.fw. destroyApp(true);
                                     Thread.currentThread().join();
                                     Thread.sleep(1000);
@@ -559,19 +559,19 @@ public class M extends GameCanvas implements Runnable {
                                     G.drawImage(Image.createImage("/ops-error.mpp"),0,0,Graphics.TOP | Graphics.LEFT);
                                     T.repaint();
                                     T.serviceRepaints();
-                                    if (!P.createPlayer("/error.wav","audio/x-wav")) {
+                                    if (~P.createPlayer("/error.wav","audio/x-wav")!=0) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
                                         }
 
-                                    if (!P.setLoopCount(1)) {
+                                    if (~P.setLoopCount(1)!=0) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
                                         }
 
-                                    if (!P.start()) {
+                                    if (~P.start()!=0) {
                                         FW.fw. destroyApp(true);
                                         Thread.currentThread().join();
                                         Thread.sleep(1000);
@@ -593,19 +593,19 @@ public class M extends GameCanvas implements Runnable {
                         if ((launches>=2) | (scanned==1)) {
                             G.setColor(0, 0, 0);
 
-                            if (!P.createPlayer("/Finish.wav","audio/x-wav")) {
+                            if (~P.createPlayer("/Finish.wav","audio/x-wav")!=0) {
                                 FW.fw. destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
                                 }
 
-                            if (!P.setLoopCount(1)) {
+                            if (~P.setLoopCount(1)!=0) {
                                 FW.fw. destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);
                                 }
 
-                            if (!P.start()) {
+                            if (~P.start()!=0) {
                                 FW.fw. destroyApp(true);
                                 Thread.currentThread().join();
                                 Thread.sleep(1000);

@@ -6,29 +6,29 @@ import javax.microedition.media.Player;
 public class P {
 
     public static Player p;
-    public static boolean createPlayer(String resource, String type) {
+    public static int createPlayer(String resource, String type) {
         try {
             InputStream in = P.class.getResourceAsStream(resource);
             if (in == null) {
-                return false;
+                return 0;
                 }
             p = Manager.createPlayer(in, type);
-            return true;
+            return -1;
             } catch(Exception e) {}
-        return false;
+        return 0;
         }
-    public static boolean setLoopCount(int count) {
+    public static int setLoopCount(int count) {
         try {
             p.setLoopCount(count);
-            return true;
+            return -1;
             } catch(Exception e) {}
-        return false;
+        return 0;
         }
-    public static boolean start() {
+    public static int start() {
         try {
             p.start();
-            return true;
+            return -1;
             } catch(Exception e) {}
-        return false;
+        return 0;
         }
     }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -218,7 +217,7 @@ public class JobsTest {
         launch();
         awaitForm();
         assertEquals("", FS.getString(1));
-        assertFalse(P.createPlayer("/none.wav", "audio/x-wav"));
+        assertEquals(0, P.createPlayer("/none.wav", "audio/x-wav"));
         assertEquals("", Lib_jsr75s.get_dirs("9:/"));
         type("wrong");
         press("SOFT2");
